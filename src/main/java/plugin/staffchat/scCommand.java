@@ -32,7 +32,7 @@ public class scCommand extends Command {
     public void execute(CommandSender sender, String[] args) {
 
         if(args.length == 0){
-            sender.sendMessage(new TextComponent(getConfig().getString("Messages.SpecifyMessage").replace("&", "\u00A7").replace("%nl%", "/n")));
+            sender.sendMessage(new TextComponent(getConfig().getString("Messages.SpecifyMessage").replace("&", "\u00A7").replace("%nl%", "\n")));
             return;
         }
 
@@ -62,11 +62,11 @@ public class scCommand extends Command {
 
         // The "&" replacement runs before %message% is substituted, so ampersands typed in the
         // message are left as they are.
-        System.out.println(getConfig().getString("Messages.StaffChatMessage").replace("&", "\u00A7").replace("%player%", playerName).replace("%server%", serverName).replace("%message%", message).replace("%nl%", "/n"));
+        System.out.println(getConfig().getString("Messages.StaffChatMessage").replace("&", "\u00A7").replace("%player%", playerName).replace("%server%", serverName).replace("%message%", message).replace("%nl%", "\n"));
         for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()) {
             // Only players holding the configured permission receive the message.
             if (player.hasPermission(getConfig().getString("Permission"))) {
-                player.sendMessage(new TextComponent(getConfig().getString("Messages.StaffChatMessage").replace("&", "\u00A7").replace("%player%", playerName).replace("%server%", serverName).replace("%message%", message).replace("%nl%", "/n")));
+                player.sendMessage(new TextComponent(getConfig().getString("Messages.StaffChatMessage").replace("&", "\u00A7").replace("%player%", playerName).replace("%server%", serverName).replace("%message%", message).replace("%nl%", "\n")));
             }
         }
     }
