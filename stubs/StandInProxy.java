@@ -1,7 +1,5 @@
-// Stand-in for the BungeeCord proxy, which no reachable registry serves. It loads the jars in
-// plugins/ with the API's own PluginManager, hands each line of standard input to it as a command
-// ("NAME: /cmd" from a player, any other line from the console), prints on standard output what
-// each sender receives, and disables the plug-ins at the end of input.
+// Stand-in for the BungeeCord proxy, which no reachable registry serves: it loads plugins/ with the
+// API's own PluginManager and runs each input line as a command (see the README).
 import static org.mockito.Mockito.*;
 
 import java.io.*;
