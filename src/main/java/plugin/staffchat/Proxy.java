@@ -18,7 +18,7 @@ public class Proxy extends Plugin {
     /**
      * Set to 1 by loadConfig only when it has just created the config file.
      */
-    int x = 0;
+    int configCreated = 0;
 
     @Override
     public void onEnable() {
@@ -46,7 +46,7 @@ public class Proxy extends Plugin {
                 configFile.createNewFile();
                 // Marks a freshly created file so that defaults are written only then; an existing
                 // file is never overwritten.
-                x = 1;
+                configCreated = 1;
             }
 
             configCF = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configFile);
@@ -55,7 +55,7 @@ public class Proxy extends Plugin {
         }
 
         // Write default values when the config file was just created
-        if (x == 1) {
+        if (configCreated == 1) {
             configCF.set("Permission", "sc.use");
             configCF.set("Messages.SpecifyMessage", "&cPlease specify a message!");
             configCF.set("Messages.StaffChatMessage", "&7(%server%) &f&l%player% " + "\u00A78" + "\u00A7l" + "\u00BB " + "\u00A7r%message%");
