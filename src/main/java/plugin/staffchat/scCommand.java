@@ -38,10 +38,10 @@ public class scCommand extends Command {
 
         // Each argument gets a trailing space that is trimmed below, so ["hi","all"] becomes "hi
         // all".
-        StringBuilder x = new StringBuilder();
+        StringBuilder messageBuilder = new StringBuilder();
         int i = 0;
         while(i < args.length) {
-            x.append(new StringBuilder().append(args[i]).append(" ").toString());
+            messageBuilder.append(args[i]).append(" ");
             i = i + 1;
         }
 
@@ -58,7 +58,7 @@ public class scCommand extends Command {
         }
 
 
-        String message = x.toString().trim();
+        String message = messageBuilder.toString().trim();
 
         // The "&" replacement runs before %message% is substituted, so ampersands typed in the
         // message are left as they are.
