@@ -24,7 +24,7 @@ public class scCommand extends Command {
     static String permission = getConfig().getString("Permission");
 
     public scCommand(Proxy pl) {
-        super("sc", permission, new String[0]);
+        super("sc", permission);
 
     }
 
